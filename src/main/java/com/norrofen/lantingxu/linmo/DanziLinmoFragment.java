@@ -241,8 +241,12 @@ public class DanziLinmoFragment extends Fragment {
                             R.drawable.mizige);
                 }
 
-                mizige.setImageBitmap(bm);
-                mizige.startAnimation(animation);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        mizige.setImageBitmap(bm);
+                        mizige.startAnimation(animation);
+                    }
+                });
             }
         }).start();
 

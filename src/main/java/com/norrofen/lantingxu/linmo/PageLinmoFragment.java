@@ -134,7 +134,7 @@ public class PageLinmoFragment extends Fragment {
                 if (currentIndex < 0) {
                     currentIndex = 0;
                     SingleToast.show(getActivity(),
-                            getString(R.string.already_last_one), Toast.LENGTH_SHORT);
+                            getString(R.string.already_first_one), Toast.LENGTH_SHORT);
                 }
                 updateView();
             }

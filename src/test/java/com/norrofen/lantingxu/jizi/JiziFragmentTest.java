@@ -1,0 +1,96 @@
+package com.norrofen.lantingxu.jizi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norrofen.lantingxu.R;
+import com.norrofen.lantingxu.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jizi tab: add a couplet from the menu, open it in the pager; unpaid users stop at the fifth. */
+@RunWith(RobolectricTestRunner.class)
+public class JiziFragmentTest {
+
+    @Test
+    public void addedCoupletIsListedAndOpensInPager() {
+        MainActivity activity = openJiziTab();
+        add(activity, "惠风和畅天朗气清");
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertEquals("惠风和畅天朗气清", ((JiziItem) list.getItemAtPosition(0)).getFanti());
+
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertEquals("1/1", pageNumber(activity));
+        GridView images = activity.findViewById(R.id.jilian_grid);
+        // two columns, right to left: the first line in the right column
+        assertEquals("惠", ((JiziImageItem) images.getItemAtPosition(1)).getHanzi());
+        assertEquals("天", ((JiziImageItem) images.getItemAtPosition(0)).getHanzi());
+        GridView text = activity.findViewById(R.id.shiwen_grid);
+        assertEquals(9, text.getCount());
+        assertEquals("|", text.getItemAtPosition(4));
+    }
+
+    @Test
+    public void unpaidUserIsStoppedAtTheFifthCouplet() {
+        MainActivity activity = openJiziTab();
+        for (String words : new String[]{"惠风", "和畅", "天朗", "气清", "清和"}) {
+            add(activity, words);
+        }
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(5, list.getCount());
+        shadowOf(list).performItemClick(3);
+        idle();
+        assertEquals("4/5", pageNumber(activity));
+
+        ViewPager pager = activity.findViewById(R.id.jizi_viewpager);
+        pager.setCurrentItem(4);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.unable_to_open), shadowOf(dialog).getTitle().toString());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("4/5", pageNumber(activity));
+    }
+
+    static MainActivity openJiziTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.jizi).performClick();
+        idle();
+        return activity;
+    }
+
+    static void add(MainActivity activity, String words) {
+        shadowOf(activity).clickMenuItem(R.id.action_add_jilian);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(words);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String pageNumber(MainActivity activity) {
+        TextView page = activity.getSupportActionBar().getCustomView().findViewById(R.id.page_number);
+        return page.getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,83 @@
+package com.norrofen.lantingxu.linmo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norrofen.lantingxu.R;
+import com.norrofen.lantingxu.danzi.DanziItem;
+import com.norrofen.lantingxu.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tracing chosen characters (linmo tab) and a page: selection, and arrows that stop at both ends. */
+@RunWith(RobolectricTestRunner.class)
+public class LinmoFragmentTest {
+
+    @Test
+    public void selectedWordsAreTracedAndArrowsStopAtBothEnds() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.linmo).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_select_words);
+        idle();
+        GridView grid = activity.findViewById(R.id.view_gridview);
+        SelectedWordsHelper helper = SelectedWordsHelper.getInstance();
+        activity.findViewById(R.id.selectall_button).performClick();
+        assertEquals(grid.getCount(), helper.danziArray.size());
+        activity.findViewById(R.id.cancel_button).performClick();
+        assertEquals(0, helper.danziArray.size());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        String first = ((DanziItem) grid.getItemAtPosition(0)).getHanzi();
+        String second = ((DanziItem) grid.getItemAtPosition(1)).getHanzi();
+        activity.findViewById(R.id.ok_button).performClick();
+        idle();
+
+        TextView hanzi = activity.findViewById(R.id.current_hanzi);
+        assertEquals(first, hanzi.getText().toString());
+        click(activity, R.id.previous_arrow);
+        assertEquals(activity.getString(R.string.already_first_one), ShadowToast.getTextOfLatestToast());
+        assertEquals(first, hanzi.getText().toString());
+        click(activity, R.id.next_arrow);
+        assertEquals(second, hanzi.getText().toString());
+        click(activity, R.id.next_arrow);
+        assertEquals(activity.getString(R.string.already_last_one), ShadowToast.getTextOfLatestToast());
+        assertEquals(second, hanzi.getText().toString());
+    }
+
+    @Test
+    public void pageTracingPreviousArrowSaysFirstAtTheFirstCharacter() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.beitie).performClick();
+        idle();
+        shadowOf((GridView) activity.findViewById(R.id.grid_view)).performItemClick(0);
+        idle();
+        activity.findViewById(R.id.page_menu_linmo).performClick();
+        idle();
+        click(activity, R.id.previous_arrow);
+        assertEquals(activity.getString(R.string.already_first_one), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
