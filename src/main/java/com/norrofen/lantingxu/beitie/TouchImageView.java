@@ -28,10 +28,6 @@ public class TouchImageView extends ImageView {
         void onSingleTap();
     }
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         matrix = new Matrix();
@@ -59,9 +55,7 @@ public class TouchImageView extends ImageView {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (onSingleTapListener != null) {
-                    onSingleTapListener.onSingleTap();
-                }
+                if (onSingleTapListener != null) onSingleTapListener.onSingleTap();
                 return true;
             }
         });
@@ -101,9 +95,7 @@ public class TouchImageView extends ImageView {
     private void fitImage() {
         Drawable d = getDrawable();
         // The super constructor may set a drawable before the matrix exists.
-        if (matrix == null || d == null || getWidth() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
-            return;
-        }
+        if (matrix == null || d == null || getWidth() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) return;
         float fit = Math.min((float) getWidth() / d.getIntrinsicWidth(), (float) getHeight() / d.getIntrinsicHeight());
         matrix.setScale(fit, fit);
         matrix.postTranslate((getWidth() - fit * d.getIntrinsicWidth()) / 2, (getHeight() - fit * d.getIntrinsicHeight()) / 2);
@@ -113,9 +105,7 @@ public class TouchImageView extends ImageView {
 
     private RectF imageRect() {
         Drawable d = getDrawable();
-        if (d == null) {
-            return null;
-        }
+        if (d == null) return null;
         RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         matrix.mapRect(rect);
         return rect;
@@ -124,20 +114,14 @@ public class TouchImageView extends ImageView {
     // Centres a side smaller than the view; a larger side must cover the view.
     private void keepInside() {
         RectF rect = imageRect();
-        if (rect == null) {
-            return;
-        }
+        if (rect == null) return;
         matrix.postTranslate(offset(rect.left, rect.right, getWidth()), offset(rect.top, rect.bottom, getHeight()));
         setImageMatrix(matrix);
     }
 
     private static float offset(float start, float end, float size) {
-        if (end - start <= size) {
-            return (size - end - start) / 2;
-        }
-        if (start > 0) {
-            return -start;
-        }
+        if (end - start <= size) return (size - end - start) / 2;
+        if (start > 0) return -start;
         return end < size ? size - end : 0;
     }
 }

@@ -161,6 +161,12 @@ public class PickWordsFragment extends Fragment {
     }
 
     private void searchWords(String hanzi) {
+        // An empty key (the search text cleared, or restored empty when the menu is rebuilt)
+        // shows all words again.
+        if (hanzi.isEmpty()) {
+            reloadWordsFromDB();
+            return;
+        }
         // More than one character is rejected with a toast, and the list is left as it was.
         if (hanzi.length() > 1) {
             SingleToast.show(getActivity(), getString(R.string.only_one_word_allowed), Toast.LENGTH_SHORT);

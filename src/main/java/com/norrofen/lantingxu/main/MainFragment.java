@@ -188,4 +188,15 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         fragmentTransaction.commit();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tab sits in the activity's manager: it leaves with this view, so that its menu and
+        // search do not run on behind the screen that replaced this one.
+        Fragment tab = getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (isRemoving() && tab != null) {
+            getFragmentManager().beginTransaction().remove(tab).commit();
+        }
+    }
+
 }

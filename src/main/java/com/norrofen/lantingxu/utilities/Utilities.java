@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -104,19 +103,22 @@ public class Utilities {
     }
 
     /**
-     * Puts the bitmap into the media store, where other apps may read it, and offers it to them
-     * through a share chooser.
+     * Writes the bitmap as a JPEG into the app's external cache folder, which other apps may read,
+     * and offers it to them through a share chooser. A failed write says save_failed.
      */
     public static void shareImage(Context context, Bitmap bitmap, String fileNamePrefix) {
-        String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
-                fileNamePrefix + System.currentTimeMillis(), null);
-        if (uri == null) {
-            SingleToast.show(context, context.getString(R.string.unknown_error));
+        File file = new File(context.getExternalCacheDir(), fileNamePrefix + System.currentTimeMillis() + ".jpg");
+        try {
+            OutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            SingleToast.show(context, context.getString(R.string.save_failed));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         context.startActivity(Intent.createChooser(intent, null));
     }
 
