@@ -44,7 +44,7 @@ public final class AndPermission {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && permissions.length > 0) {
             listener.onSucceed(requestCode, Arrays.asList(permissions));
         } else {
             listener.onFailed(requestCode, denied);

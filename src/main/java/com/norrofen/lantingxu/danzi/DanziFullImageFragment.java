@@ -162,7 +162,7 @@ public class DanziFullImageFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     BuyFragment myFragment = new BuyFragment();
 
-                                    FragmentManager fragmentManager = getFragmentManager();
+                                    FragmentManager fragmentManager = getActivity().getFragmentManager();
                                     android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                     // Added on top of the current content rather than replacing
                                     // it; back removes it.

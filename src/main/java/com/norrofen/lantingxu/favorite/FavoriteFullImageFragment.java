@@ -147,7 +147,7 @@ public class FavoriteFullImageFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BuyFragment buyFragment = new BuyFragment();
-                            FragmentManager fragmentManager = getFragmentManager();
+                            FragmentManager fragmentManager = getActivity().getFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.replace(R.id.container, buyFragment);
                             // This back stack entry has a null name, unlike the "null" string used

@@ -1,14 +1,17 @@
 package com.norrofen.lantingxu.linmo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.norrofen.lantingxu.R;
 import com.norrofen.lantingxu.main.MainActivity;
@@ -52,15 +55,17 @@ public class DanziLinmoFragmentTest {
         idle();
         assertEquals(1, db.getLinmoCount(wid));
 
-        // a grid style from the menu reaches the grid view (decoded off the main thread) and is kept
-        View mizige = activity.findViewById(R.id.mizige);
-        mizige.clearAnimation();
+        // a grid style from the menu: decoded off the main thread, set on it, and kept
+        ImageView mizige = activity.findViewById(R.id.mizige);
+        Drawable before = mizige.getDrawable();
         shadowOf(activity).clickMenuItem(R.id.tian);
-        for (int i = 0; i < 200 && mizige.getAnimation() == null; i++) {
+        Thread.sleep(300);
+        assertSame(before, mizige.getDrawable());
+        for (int i = 0; i < 200 && mizige.getDrawable() == before; i++) {
             Thread.sleep(10);
             idle();
         }
-        assertNotNull(mizige.getAnimation());
+        assertNotSame(before, mizige.getDrawable());
         assertEquals(2, ConfigUtils.getGridStyle(activity));
     }
 
