@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,6 +87,23 @@ public class ServerJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1:8931/download/lishu.apk", intent.getDataString());
+    }
+
+    @Test
+    public void withoutANetworkBuyAndMoreSaySoAndBuyNowOpensTheShop() {
+        Activity activity = open(4);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.register_code)).setText("ABCD-1234");
+        activity.findViewById(R.id.active_button).performClick();
+        String noNetwork = activity.getString(R.string.no_network_connection);
+        assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.buy_now).performClick();
+        assertEquals(activity.getString(R.string.taobaoWebLink), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ShadowToast.reset();
+        shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
