@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.norrofen.lantingxu.R;
@@ -103,8 +103,8 @@ public class Utilities {
     }
 
     /**
-     * Writes the bitmap as a JPEG into the app's external cache folder, which other apps may read,
-     * and offers it to them through a share chooser. A failed write says save_failed.
+     * Writes the bitmap as a JPEG into the app's external cache folder and offers it to other apps
+     * through a share chooser, with a content URI that they may read. A failed write says save_failed.
      */
     public static void shareImage(Context context, Bitmap bitmap, String fileNamePrefix) {
         File file = new File(context.getExternalCacheDir(), fileNamePrefix + System.currentTimeMillis() + ".jpg");
@@ -118,7 +118,8 @@ public class Utilities {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, null));
     }
 
