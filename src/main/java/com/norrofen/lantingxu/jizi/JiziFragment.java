@@ -88,7 +88,7 @@ public class JiziFragment extends Fragment {
             builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String words = editText.getText().toString().trim();
+                    String words = editText.getText().toString().replaceAll("\\s+", "");
                     if (words.isEmpty()) {
                         SingleToast.show(getActivity(), getString(R.string.please_input_jilian), Toast.LENGTH_SHORT);
                         return;
