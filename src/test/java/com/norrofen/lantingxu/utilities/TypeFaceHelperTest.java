@@ -1,7 +1,5 @@
 package com.norrofen.lantingxu.utilities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,21 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings the screens start from, and the four fonts of the model's text. */
+/** The four fonts of the model's text. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigAndFontTest {
+public class TypeFaceHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void freshInstallStartsFromTheScreensDefaults() {
-        assertEquals(3, ConfigUtils.getBeitieColumnCount(context));
-        assertEquals(3, ConfigUtils.getDanziColumnCount(context));
-        assertEquals(ConfigUtils.GRID_MI, ConfigUtils.getGridStyle(context));
-        assertEquals(ConfigUtils.STROKE_MEDIAN, ConfigUtils.getStrokeStyle(context));
-        assertEquals(0, ConfigUtils.getRegisterLevel(context));
-        assertEquals(0, ConfigUtils.getLinmoCount(context));
-        assertFalse(ConfigUtils.getInstallFlag(context));
-    }
 
     @Test
     public void eachFontLoadsOnceAndAnUnknownNameKeepsTheCurrent() {
