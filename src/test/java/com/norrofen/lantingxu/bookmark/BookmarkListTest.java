@@ -43,8 +43,9 @@ public class BookmarkListTest {
         idle();
         TextView counter = activity.getSupportActionBar().getCustomView().findViewById(R.id.page_number);
         assertEquals(first, counter.getText().toString());
-        activity.onBackPressed();
+        activity.getFragmentManager().popBackStackImmediate(); // Back (Robolectric's onBackPressed only finishes)
         idle();
+        list = activity.findViewById(R.id.listView);
 
         // long press the first row, then "delete" in its context menu
         list.getChildAt(0).performLongClick();
