@@ -294,8 +294,10 @@ public class SelectWordsFragment extends Fragment {
             // When the search is blocked, the list keeps its previous contents.
             return;
         } else {
-            // Refilled in place because the adapter holds this list reference.
+            // Refilled in place because the adapter holds this list reference. The flags of the old
+            // positions no longer apply; the words already chosen stay in danziArray.
             itemList.clear();
+            selectedWordsHelper.selectedFlag.clear();
             List<DanziItem> items;
             items = MyDatabase.getInstance(getActivity()).selectWords(searchStr);
             for (DanziItem item : items) {
@@ -310,6 +312,7 @@ public class SelectWordsFragment extends Fragment {
      */
     private void reloadWordsFromDB() {
         itemList.clear();
+        selectedWordsHelper.selectedFlag.clear();
         List<DanziItem> items;
         items = MyDatabase.getInstance(getActivity()).selectAllWords();
         for (DanziItem item : items) {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.norrofen.lantingxu.R;
 import com.norrofen.lantingxu.danzi.DanziItem;
 import com.norrofen.lantingxu.main.MainActivity;
@@ -51,6 +53,28 @@ public class LinmoFragmentTest {
         click(activity, R.id.next_arrow);
         assertEquals(activity.getString(R.string.already_last_one), ShadowToast.getTextOfLatestToast());
         assertEquals(second, hanzi.getText().toString());
+    }
+
+    @Test
+    public void aWordFoundBySearchIsChosenAfterOthersAndTraced() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.linmo).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_select_words);
+        idle();
+        GridView grid = activity.findViewById(R.id.view_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        SearchView searchView = activity.findViewById(R.id.action_search);
+        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("之");
+        idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.ok_button).performClick();
+        idle();
+        click(activity, R.id.next_arrow);
+        click(activity, R.id.next_arrow);
+        assertEquals("之", ((TextView) activity.findViewById(R.id.current_hanzi)).getText().toString());
     }
 
     @Test
