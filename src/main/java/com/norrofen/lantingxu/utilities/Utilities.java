@@ -3,8 +3,10 @@ package com.norrofen.lantingxu.utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -94,11 +96,16 @@ public class Utilities {
     }
 
     /**
-     * Draws the view into a new bitmap of its current size, so the view must be laid out.
+     * Draws the view into a new bitmap of its current size, so the view must be laid out. The
+     * window's background comes first, as the screen shows it through the view's clear parts.
      */
     public static Bitmap getBitmapFromView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        TypedArray paper = view.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+        canvas.drawColor(paper.getColor(0, Color.WHITE));
+        paper.recycle();
+        view.draw(canvas);
         return bitmap;
     }
 
