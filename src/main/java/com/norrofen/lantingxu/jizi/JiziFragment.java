@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,9 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.norrofen.lantingxu.R;
 import com.norrofen.lantingxu.danzi.DanziItem;
 import com.norrofen.lantingxu.main.MyDatabase;
+import com.norrofen.lantingxu.utilities.ConfigUtils;
 import com.norrofen.lantingxu.utilities.SingleToast;
 import com.norrofen.lantingxu.utilities.Utilities;
 
@@ -52,9 +56,16 @@ public class JiziFragment extends Fragment {
         };
         ListView listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Below level 2 only the first couplets open; the pager checks the swipes.
+                if (ConfigUtils.getRegisterLevel(getActivity()) < 2
+                        && position + 1 >= ConfigUtils.FREE_JILIAN_COUNT) {
+                    JiziViewPager.showUnlockDialog(JiziFragment.this);
+                    return;
+                }
                 JiziViewPager viewPager = new JiziViewPager();
                 Bundle bundle = new Bundle();
                 bundle.putInt("selectedPageIndex", position);
@@ -75,7 +86,56 @@ public class JiziFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_jizi, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setQueryHint(getString(R.string.search_hint));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                showJilian(MyDatabase.getInstance(getActivity()).selectJilian(newText));
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String newText) {
+                showJilian(MyDatabase.getInstance(getActivity()).selectJilian(newText));
+                return false;
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                showJilian(MyDatabase.getInstance(getActivity()).queryAllJilian());
+                return false;
+            }
+        });
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        getActivity().getMenuInflater().inflate(R.menu.contextmenu_jizi_listview, menu);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.jilian_delete) {
+            int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+            MyDatabase.getInstance(getActivity()).deleteJilian(itemList.get(position).getId());
+            itemList.remove(position);
+            adapter.notifyDataSetChanged();
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    /**
+     * Refills itemList in place, which the adapter holds and the pager reads by position.
+     */
+    private void showJilian(List<JiziItem> items) {
+        itemList.clear();
+        itemList.addAll(items);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -129,9 +189,7 @@ public class JiziFragment extends Fragment {
         String words = JiziHelper.arrayToString();
         String time = Utilities.getCurrentTimeString();
         myDatabase.insertJilian(new JiziItem(myDatabase.getNextJilianId(), words, words, null, null, time, time, 0));
-        itemList.clear();
-        itemList.addAll(myDatabase.queryAllJilian());
-        adapter.notifyDataSetChanged();
+        showJilian(myDatabase.queryAllJilian());
     }
 
     @Override

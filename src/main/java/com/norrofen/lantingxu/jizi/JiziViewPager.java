@@ -70,8 +70,8 @@ public class JiziViewPager extends Fragment {
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.jizi_viewpager);
         pager.setAdapter(pageAdapter);
 
-        // The listener is added after this call, so the starting page is never checked by the
-        // unlock rule below.
+        // The listener is added after this call, so the starting page is not checked by the unlock
+        // rule below: JiziFragment checks it before it opens the pager.
         pager.setCurrentItem(selectedPageIndex);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -85,37 +85,7 @@ public class JiziViewPager extends Fragment {
                 if (ConfigUtils.getRegisterLevel(getActivity()) < 2
                         && position + 1 >= 5) {
 
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(getString(R.string.unable_to_open));
-                    final Drawable drawable = getResources().getDrawable(R.drawable.ic_warning_white_24dp);
-                    Drawable filterDrawable = Utilities.filterDrawable(getActivity(), drawable);
-                    builder.setIcon(filterDrawable);
-                    builder.setMessage(getString(R.string.please_buy_advanced_version_to_unlock));
-
-                    builder.setPositiveButton(getString(R.string.buy), new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Fragment fragment = new BuyFragment();
-                            FragmentManager fragmentManager = getFragmentManager();
-
-                            FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.replace(R.id.container, fragment);
-                            transaction.addToBackStack(null);
-
-                            transaction.commit();
-                        }
-                    });
-
-                    builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-
-                    builder.show();
+                    showUnlockDialog(JiziViewPager.this);
 
                     // Snaps back one page. This fires onPageSelected again for the previous
                     // position, which runs through the same check.
@@ -235,6 +205,44 @@ public class JiziViewPager extends Fragment {
         View rootView = primaryView.findViewById(R.id.jilian_grid);
         Bitmap bitmap = Utilities.getBitmapFromView(rootView);
         Utilities.shareImage(getActivity(), bitmap, "");
+    }
+
+    /**
+     * The buy dialog of a locked couplet: 购买 opens BuyFragment in place of the caller's screen,
+     * 取消 stays.
+     */
+    static void showUnlockDialog(final Fragment caller) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(caller.getActivity());
+        builder.setTitle(caller.getString(R.string.unable_to_open));
+        final Drawable drawable = caller.getResources().getDrawable(R.drawable.ic_warning_white_24dp);
+        Drawable filterDrawable = Utilities.filterDrawable(caller.getActivity(), drawable);
+        builder.setIcon(filterDrawable);
+        builder.setMessage(caller.getString(R.string.please_buy_advanced_version_to_unlock));
+
+        builder.setPositiveButton(caller.getString(R.string.buy), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Fragment fragment = new BuyFragment();
+                FragmentManager fragmentManager = caller.getFragmentManager();
+
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, fragment);
+                transaction.addToBackStack(null);
+
+                transaction.commit();
+            }
+        });
+
+        builder.setNegativeButton(caller.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        builder.show();
     }
 
     private class MyPageAdapter extends FragmentStatePagerAdapter {

@@ -23,7 +23,8 @@ public class StringUtils {
 
     /**
      * Whitespace is removed first, then halves are interleaved second-half first. For example,
-     * "abcd" becomes "cadb".
+     * "abcd" becomes "cadb". An odd length's extra char sits in the right half, as in
+     * splitTwoParts, and its last char stands alone: "abcde" becomes "cadbe".
      */
     public static String sortAsDuiLian(String s) {
         String result = "";
@@ -32,7 +33,7 @@ public class StringUtils {
         String[] array = s.split("(?!^)");
         int half = array.length / 2;
         for (int i = half; i < array.length; i++) {
-            result = result + array[i] + array[i - half];
+            result = result + array[i] + (i - half < half ? array[i - half] : "");
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.norrofen.lantingxu.jizi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norrofen.lantingxu.R;
 import com.norrofen.lantingxu.main.MainActivity;
+import com.norrofen.lantingxu.main.MyDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +25,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jizi tab: add a couplet from the menu, open it in the pager; unpaid users stop at the fifth. */
+/** Jizi tab: add a couplet from the menu, open it in the pager; unpaid users stop at the fifth; search, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class JiziFragmentTest {
 
     @Test
     public void addedCoupletIsListedAndOpensInPager() {
         MainActivity activity = openJiziTab();
-        add(activity, "惠风和畅天朗气清");
+        add(activity, "惠风和畅天");
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(1, list.getCount());
-        assertEquals("惠风和畅天朗气清", ((JiziItem) list.getItemAtPosition(0)).getFanti());
+        assertEquals("惠风和畅天", ((JiziItem) list.getItemAtPosition(0)).getFanti());
 
         shadowOf(list).performItemClick(0);
         idle();
         assertEquals("1/1", pageNumber(activity));
         GridView images = activity.findViewById(R.id.jilian_grid);
-        // two columns, right to left: the first line in the right column
+        // two columns, right to left: the first line in the right column; the odd one alone
+        assertEquals(5, images.getCount());
         assertEquals("惠", ((JiziImageItem) images.getItemAtPosition(1)).getHanzi());
-        assertEquals("天", ((JiziImageItem) images.getItemAtPosition(0)).getHanzi());
+        assertEquals("和", ((JiziImageItem) images.getItemAtPosition(0)).getHanzi());
+        assertEquals("天", ((JiziImageItem) images.getItemAtPosition(4)).getHanzi());
         GridView text = activity.findViewById(R.id.shiwen_grid);
-        assertEquals(9, text.getCount());
-        assertEquals("|", text.getItemAtPosition(4));
+        assertEquals(6, text.getCount());
+        assertEquals("|", text.getItemAtPosition(2));
     }
 
     @Test
@@ -54,6 +59,12 @@ public class JiziFragmentTest {
         }
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(5, list.getCount());
+        shadowOf(list).performItemClick(4);
+        idle();
+        AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.unable_to_open), shadowOf(stop).getTitle().toString());
+        assertNull(activity.findViewById(R.id.jizi_viewpager));
+        stop.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(list).performItemClick(3);
         idle();
         assertEquals("4/5", pageNumber(activity));
@@ -66,6 +77,33 @@ public class JiziFragmentTest {
         assertEquals(activity.getString(R.string.unable_to_open), shadowOf(dialog).getTitle().toString());
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4/5", pageNumber(activity));
+    }
+
+    @Test
+    public void searchOpensTheCoupletFoundAndLongPressDeletes() {
+        MainActivity activity = openJiziTab();
+        add(activity, "惠风和畅");
+        add(activity, "天朗气清");
+        SearchView searchView = activity.findViewById(R.id.action_search);
+        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("氣"); // traditional
+        idle();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertEquals("天", ((GridView) activity.findViewById(R.id.shiwen_grid)).getItemAtPosition(0));
+        activity.getFragmentManager().popBackStackImmediate(); // Back
+        idle();
+
+        list = activity.findViewById(R.id.listView);
+        assertEquals(2, list.getCount());
+        list.getChildAt(0).performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals(1, MyDatabase.getInstance(activity).queryAllJilian().size());
     }
 
     static MainActivity openJiziTab() {
