@@ -10,15 +10,17 @@ mkdir -p "$a/databases" "$a/beitie" "$a/danzi"
 # Database: schema and data from the plain SQL file.
 rm -f "$a/databases/jiyuzhaiapp.db" && sqlite3 "$a/databases/jiyuzhaiapp.db" < src/main/sql/jiyuzhaiapp.sql
 
-# Page placeholders 1..12: a dark block on light paper.
+# Placeholders have a colour each, its hue stepped from the number (number * 137 mod 360) so that
+# neighbours differ; mid-light, so that the tracing ink stays visible over the model.
+# Page placeholders 1..12: a block on light paper.
 for p in $(seq 1 12); do
-  convert -size 300x500 xc:'#f2e6c9' -fill '#5b3a1a' -draw 'rectangle 50,60 250,440' -strip -quality 40 "$a/beitie/$p.jpg"
+  convert -size 300x500 xc:'#f2e6c9' -fill "hsl($((p * 137 % 360)),50%,55%)" -draw 'rectangle 50,60 250,440' -strip -quality 40 "$a/beitie/$p.jpg"
 done
-# Character placeholders, one per ziku row (wid 1..N): a black disc on white.
+# Character placeholders, one per ziku row (wid 1..N): a disc on white.
 n=$(sqlite3 "$a/databases/jiyuzhaiapp.db" 'SELECT count(*) FROM ziku')
 rm -f "$a"/danzi/*.jpg
 for w in $(seq 1 "$n"); do
-  convert -size 200x200 xc:white -fill '#111111' -draw 'circle 100,100 100,30' -strip -quality 40 "$a/danzi/$w.jpg"
+  convert -size 200x200 xc:white -fill "hsl($((w * 137 % 360)),60%,60%)" -draw 'circle 100,100 100,30' -strip -quality 40 "$a/danzi/$w.jpg"
 done
 
 # Brush point: a dark disc on transparency (40x40, the square FingerDrawView samples), encrypted
