@@ -30,11 +30,7 @@ public class HistoryDanziTest {
     public void searchesShowInHistoryNewestFirstAndOpenThePager() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        activity.findViewById(R.id.danzi).performClick();
-        idle();
-        SearchView searchView = activity.findViewById(R.id.action_search);
-        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
-        TextView query = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        TextView query = danziSearch(activity);
         query.setText("和");
         idle();
         assertEquals(2, ((GridView) activity.findViewById(R.id.view_gridview)).getCount());
@@ -60,11 +56,7 @@ public class HistoryDanziTest {
     public void aCharacterSharingItsSimplifiedFormListsOnlyItsOwnPlaces() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        activity.findViewById(R.id.danzi).performClick();
-        idle();
-        SearchView searchView = activity.findViewById(R.id.action_search);
-        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
-        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("于"); // one 于, five 於
+        danziSearch(activity).setText("于"); // one 于, five 於
         idle();
         ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 3, 0);
         idle();
@@ -99,6 +91,15 @@ public class HistoryDanziTest {
         shadowOf(activity).clickMenuItem(R.id.action_history_deleteall); // empty: asks nothing
         idle();
         assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Opens the danzi tab's search; returns its text field. */
+    private static TextView danziSearch(MainActivity activity) {
+        activity.findViewById(R.id.danzi).performClick();
+        idle();
+        SearchView searchView = activity.findViewById(R.id.action_search);
+        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        return searchView.findViewById(androidx.appcompat.R.id.search_src_text);
     }
 
     private static String hanzi(GridView grid, int position) {

@@ -26,11 +26,7 @@ public class LinmoFragmentTest {
     @Test
     public void selectedWordsAreTracedAndArrowsStopAtBothEnds() {
         MainActivity activity = start();
-        activity.findViewById(R.id.linmo).performClick();
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.action_select_words);
-        idle();
-        GridView grid = activity.findViewById(R.id.view_gridview);
+        GridView grid = selectWords(activity);
         SelectedWordsHelper helper = SelectedWordsHelper.getInstance();
         activity.findViewById(R.id.selectall_button).performClick();
         assertEquals(grid.getCount(), helper.danziArray.size());
@@ -58,11 +54,7 @@ public class LinmoFragmentTest {
     @Test
     public void aWordFoundBySearchIsChosenAfterOthersAndTraced() {
         MainActivity activity = start();
-        activity.findViewById(R.id.linmo).performClick();
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.action_select_words);
-        idle();
-        GridView grid = activity.findViewById(R.id.view_gridview);
+        GridView grid = selectWords(activity);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         SearchView searchView = activity.findViewById(R.id.action_search);
@@ -94,6 +86,15 @@ public class LinmoFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the linmo tab's word picker; returns its grid. */
+    private static GridView selectWords(MainActivity activity) {
+        activity.findViewById(R.id.linmo).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_select_words);
+        idle();
+        return activity.findViewById(R.id.view_gridview);
     }
 
     private static void click(MainActivity activity, int id) {
