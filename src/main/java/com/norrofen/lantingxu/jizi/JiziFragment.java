@@ -188,7 +188,7 @@ public class JiziFragment extends Fragment {
         }
         String words = JiziHelper.arrayToString();
         String time = Utilities.getCurrentTimeString();
-        myDatabase.insertJilian(new JiziItem(myDatabase.getNextJilianId(), words, words, null, null, time, time, 0));
+        myDatabase.insertJilian(new JiziItem(myDatabase.getNextJilianId(), words, myDatabase.fanTojianString(words), null, null, time, time, 0));
         showJilian(myDatabase.queryAllJilian());
     }
 

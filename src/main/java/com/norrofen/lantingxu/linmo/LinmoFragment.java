@@ -72,27 +72,31 @@ public class LinmoFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentIndex++;
-                // Reaching size steps the index back, so it stops at the last entry (size - 1) and
-                // the same word is redrawn.
-                if (currentIndex == SelectedWordsHelper.getInstance().danziArray.size()) {
-                    currentIndex--;
-                    SingleToast.show(getActivity(), getString(R.string.already_last_one), 0);
+                if (SelectedWordsHelper.getInstance().danziArray.size() > 0) {
+                    currentIndex++;
+                    // Reaching size steps the index back, so it stops at the last entry (size - 1) and
+                    // the same word is redrawn.
+                    if (currentIndex == SelectedWordsHelper.getInstance().danziArray.size()) {
+                        currentIndex--;
+                        SingleToast.show(getActivity(), getString(R.string.already_last_one), 0);
+                    }
+                    updateView();
                 }
-                updateView();
             }
         });
         previousButton = (ImageView) rootView.findViewById(R.id.previous_arrow);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentIndex--;
-                // Clamps at 0 so the index never goes below the first entry.
-                if (currentIndex < 0) {
-                    currentIndex = 0;
-                    SingleToast.show(getActivity(), getString(R.string.already_first_one), 0);
+                if (SelectedWordsHelper.getInstance().danziArray.size() > 0) {
+                    currentIndex--;
+                    // Clamps at 0 so the index never goes below the first entry.
+                    if (currentIndex < 0) {
+                        currentIndex = 0;
+                        SingleToast.show(getActivity(), getString(R.string.already_first_one), 0);
+                    }
+                    updateView();
                 }
-                updateView();
             }
         });
 

@@ -451,7 +451,7 @@ public class MyDatabase extends SQLiteAssetHelper {
      * with no row, or any non-Chinese character, is copied unchanged, so "x" stays "x". Length and
      * order are kept when every row holds one character.
      */
-    private String fanTojianString(String input){
+    public String fanTojianString(String input){
         String output = "";
         // split into single characters and map each traditional one to its simplified form
         for (String x : input.split("(?!^)")) {

@@ -83,12 +83,16 @@ public class JiziFragmentTest {
     public void searchOpensTheCoupletFoundAndLongPressDeletes() {
         MainActivity activity = openJiziTab();
         add(activity, "惠风和畅");
-        add(activity, "天朗气清");
+        add(activity, "天朗氣清"); // typed in traditional characters
         SearchView searchView = activity.findViewById(R.id.action_search);
         searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
-        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("氣"); // traditional
+        TextView key = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        key.setText("气"); // simplified
         idle();
         ListView list = activity.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        key.setText("氣"); // traditional
+        idle();
         assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);
         idle();

@@ -52,6 +52,26 @@ public class LinmoFragmentTest {
     }
 
     @Test
+    public void arrowsChangeNothingAfterTheWordPickerIsLeftByBack() {
+        MainActivity activity = start();
+        GridView grid = selectWords(activity);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        activity.findViewById(R.id.ok_button).performClick();
+        idle();
+        click(activity, R.id.next_arrow);
+        shadowOf(activity).clickMenuItem(R.id.action_select_words); // the picker empties the choice
+        idle();
+        activity.getFragmentManager().popBackStackImmediate(); // Back
+        idle();
+        TextView hanzi = activity.findViewById(R.id.current_hanzi);
+        String shown = hanzi.getText().toString();
+        click(activity, R.id.next_arrow);
+        click(activity, R.id.previous_arrow);
+        assertEquals(shown, hanzi.getText().toString());
+    }
+
+    @Test
     public void aWordFoundBySearchIsChosenAfterOthersAndTraced() {
         MainActivity activity = start();
         GridView grid = selectWords(activity);
