@@ -77,7 +77,7 @@ public class DanziFullImageFragment extends Fragment {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
 
-        imageView.setColorFilter(filterType);
+        setColorFilter(filterType);
         String uri = Utilities.buildWordImageUri(danziItem.getWid());
         ImageLoader.getInstance().displayImage(uri, imageView, options);
 

@@ -173,8 +173,9 @@ public class PickWordsFragment extends Fragment {
             return;
         }
         // Filled in place because the adapter holds this same list object. Assigning a new list
-        // would leave the adapter showing the old one.
+        // would leave the adapter showing the old one. The chosen index no longer applies.
         itemList.clear();
+        selectedWordIndex = -1;
         List<DanziItem> searchWords = MyDatabase.getInstance(getActivity()).selectWords(hanzi);
         for (DanziItem danziItem : searchWords) {
             itemList.add(danziItem);
@@ -185,6 +186,7 @@ public class PickWordsFragment extends Fragment {
     //重新查询数据库
     private void reloadWordsFromDB() {
         itemList.clear();
+        selectedWordIndex = -1;
         List<DanziItem> selectAllWords = MyDatabase.getInstance(getActivity()).selectAllWords();
         for (DanziItem danziItem : selectAllWords) {
             itemList.add(danziItem);

@@ -1,6 +1,7 @@
 package com.norrofen.lantingxu.linmo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -216,6 +217,8 @@ public class DanziLinmoFragment extends Fragment {
     private void setGridStyle(final int position) {
         ConfigUtils.setGridStyle(getActivity(), position);
         final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_fade_in);
+        // getActivity() is null once the fragment is detached, so the thread keeps this one.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -225,23 +228,23 @@ public class DanziLinmoFragment extends Fragment {
                 if(position==0) {
                     bm = null;
                 } else if(position==1) {
-                    bm = BitmapFactory.decodeResource(getActivity().getResources(),
+                    bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.kouzige);
                 } else if(position==2) {
-                    bm = BitmapFactory.decodeResource(getActivity().getResources(),
+                    bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.tianzige);
                 } else if(position==3) {
-                    bm = BitmapFactory.decodeResource(getActivity().getResources(),
+                    bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.mizige);
                 } else if(position==4){
-                    bm = BitmapFactory.decodeResource(getActivity().getResources(),
+                    bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.jingzige);
                 } else {
-                    bm = BitmapFactory.decodeResource(getActivity().getResources(),
+                    bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.mizige);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         mizige.setImageBitmap(bm);
                         mizige.startAnimation(animation);
@@ -316,8 +319,7 @@ public class DanziLinmoFragment extends Fragment {
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         InputStream is = new ByteArrayInputStream(baos.toByteArray());
 
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[4096];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -374,8 +376,7 @@ public class DanziLinmoFragment extends Fragment {
         // and the background is cleared.
         String path = "danzi/"+wid+".jpg";
         Bitmap bm = null;
-        try {
-            InputStream is = am.open(path);
+        try (InputStream is = am.open(path)) {
             bm = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
         }

@@ -78,6 +78,7 @@ public class FingerDrawView extends View {
         try {
             AssetFileDescriptor afd = am.openFd("point.png");
             long length = afd.getLength();
+            afd.close();
             // If loading fails, the exception is only logged and mPointBitmap stays null.
             mPointBitmap = CryptoUtils.decryptBitmap("This is test oh!", am.open("point.png"), (int) length);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.norrofen.lantingxu.linmo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -260,7 +261,9 @@ public class LinmoFragment extends Fragment {
         // The animation is loaded on the calling thread, before the decode thread starts.
         final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_fade_in);
 
-        // The grid bitmap is decoded off the UI thread, and the view is updated back on it.
+        // The grid bitmap is decoded off the UI thread, and the view is updated back on it. The
+        // thread keeps the activity it started from, since getActivity() is null once detached.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             public void run() {
                 final Bitmap finalBitmap;
@@ -268,19 +271,19 @@ public class LinmoFragment extends Fragment {
                 if (gridStyle == 0) {
                     finalBitmap = null;
                 } else if(gridStyle==1){
-                    finalBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.kouzige);
+                    finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.kouzige);
                 } else if(gridStyle==2){
-                    finalBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.tianzige);
+                    finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.tianzige);
                 } else if(gridStyle==3){
-                    finalBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.mizige);
+                    finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
                 } else if(gridStyle==4){
-                    finalBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.jingzige);
+                    finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.jingzige);
                 } else {
                     // unknown style falls back to the mi grid
-                    finalBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.mizige);
+                    finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         mizige.setImageBitmap(finalBitmap);
                         mizige.startAnimation(animation);
@@ -350,8 +353,7 @@ public class LinmoFragment extends Fragment {
         smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // The encoded JPEG is held in memory and then copied to the file in 4096-byte chunks.
         InputStream in = new ByteArrayInputStream(baos.toByteArray());
-        try {
-            OutputStream out = new FileOutputStream(f);
+        try (OutputStream out = new FileOutputStream(f)) {
             int read = 0;
             byte[] bytes = new byte[4096];
             while ((read = in.read(bytes)) != -1) {
@@ -435,9 +437,8 @@ public class LinmoFragment extends Fragment {
     private void setBackgroundWordImage(String wid) {
         AssetManager assetManager = getActivity().getAssets();
         Bitmap bm = null;
-        try {
-            // Word images are loaded from the asset path danzi/<wid>.jpg.
-            InputStream is = assetManager.open("danzi/" + wid + ".jpg");
+        // Word images are loaded from the asset path danzi/<wid>.jpg.
+        try (InputStream is = assetManager.open("danzi/" + wid + ".jpg")) {
             bm = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
         }

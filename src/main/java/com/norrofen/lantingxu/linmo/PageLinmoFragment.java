@@ -1,5 +1,6 @@
 package com.norrofen.lantingxu.linmo;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -297,6 +298,8 @@ public class PageLinmoFragment extends Fragment {
     private void setGridStyle(final int gridStyle) {
         ConfigUtils.setGridStyle(getActivity(), gridStyle);
         final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_fade_in);
+        // getActivity() is null once the fragment is detached, so the task keeps this one.
+        final Activity activity = getActivity();
         new AsyncTask<String, Void, Bitmap>() {
 
             @Override
@@ -304,15 +307,15 @@ public class PageLinmoFragment extends Fragment {
                 if (gridStyle == GRID_NO) {
                     return null;
                 } else if (gridStyle == GRID_KOU) {
-                    return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.kouzige);
+                    return BitmapFactory.decodeResource(activity.getResources(), R.drawable.kouzige);
                 } else if (gridStyle == GRID_TIAN) {
-                    return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.tianzige);
+                    return BitmapFactory.decodeResource(activity.getResources(), R.drawable.tianzige);
                 } else if (gridStyle == GRID_MI) {
-                    return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.mizige);
+                    return BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
                 } else if (gridStyle == GRID_JING) {
-                    return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.jingzige);
+                    return BitmapFactory.decodeResource(activity.getResources(), R.drawable.jingzige);
                 }
-                return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.mizige);
+                return BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
             }
 
             @Override
@@ -378,8 +381,7 @@ public class PageLinmoFragment extends Fragment {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         InputStream in = new ByteArrayInputStream(stream.toByteArray());
-        try {
-            OutputStream out = new FileOutputStream(linmoImageFile);
+        try (OutputStream out = new FileOutputStream(linmoImageFile)) {
             byte[] buffer = new byte[4096];
             int readBytes;
             while ((readBytes = in.read(buffer)) != -1)
@@ -458,8 +460,7 @@ public class PageLinmoFragment extends Fragment {
         AssetManager assetManager = getActivity().getAssets();
         Bitmap bitmap = null;
         String path = "danzi/" + wid + ".jpg";
-        try {
-            InputStream inputStream = assetManager.open(path);
+        try (InputStream inputStream = assetManager.open(path)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception ex) {
         }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.norrofen.lantingxu.R;
 import com.norrofen.lantingxu.danzi.DanziItem;
@@ -37,6 +40,24 @@ public class PickWordsFragmentTest {
         String second = pick(activity, 1);
         assertEquals(1, list.getCount());
         assertEquals("清风" + first + second, ((JiziItem) list.getItemAtPosition(0)).getFanti());
+    }
+
+    @Test
+    public void aSearchDropsTheChoiceMadeInTheListBeforeIt() {
+        MainActivity activity = openJiziTab();
+        add(activity, "清风明月");
+        GridView grid = activity.findViewById(R.id.view_gridview);
+        int far = grid.getChildCount() - 1;
+        assertTrue(far > 1);
+        grid.performItemClick(grid.getChildAt(far), far, 0);
+        SearchView searchView = activity.findViewById(R.id.action_search);
+        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("永");
+        idle();
+        assertEquals(1, grid.getCount());
+        activity.findViewById(R.id.ok_button).performClick();
+        idle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getCount());
     }
 
     private static String pick(MainActivity activity, int position) {
