@@ -189,6 +189,8 @@ public class LinmoFragment extends Fragment {
 
             showBackgroundImage(showBackground);
         } else if (id == R.id.action_select_words) {
+            // The picker empties the shared choice, so the index starts again at its first word.
+            currentIndex = 0;
             SelectWordsFragment secondFragment = new SelectWordsFragment();
             FragmentManager fragmentManager = getFragmentManager();
             secondFragment.setTargetFragment(LinmoFragment.this, 1);

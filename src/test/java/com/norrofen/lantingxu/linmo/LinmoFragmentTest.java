@@ -69,6 +69,15 @@ public class LinmoFragmentTest {
         click(activity, R.id.next_arrow);
         click(activity, R.id.previous_arrow);
         assertEquals(shown, hanzi.getText().toString());
+
+        // a word tapped in the picker before Back is the only one left, at the first place
+        grid = selectWords(activity);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        activity.getFragmentManager().popBackStackImmediate(); // Back
+        idle();
+        click(activity, R.id.clearImage);
+        click(activity, R.id.next_arrow);
+        assertEquals(((DanziItem) grid.getItemAtPosition(2)).getHanzi(), hanzi.getText().toString());
     }
 
     @Test
