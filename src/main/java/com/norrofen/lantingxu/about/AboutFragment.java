@@ -35,10 +35,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         actionBar.setTitle(R.string.about);
 
         String version = "v " + AppUtils.getAppVersionName(getActivity());
-        TextView versionTextView = (TextView)view.findViewById(R.id.app_version);
+        TextView versionTextView = view.findViewById(R.id.app_version);
         versionTextView.setText(version);
 
-        TextView versionTypeTextView = (TextView)view.findViewById(R.id.version_type);
+        TextView versionTypeTextView = view.findViewById(R.id.version_type);
         // Only register levels above 1 change the label. At level 1 or below, the layout's own
         // text and colour stay.
         if (ConfigUtils.getRegisterLevel(getActivity()) > 1) {
@@ -46,10 +46,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             versionTypeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         }
 
-        ImageView weichatIV = (ImageView)view.findViewById(R.id.weichat_image);
-        TextView weichatTV = (TextView)view.findViewById(R.id.weichat_name);
-        ImageView weiboIV = (ImageView)view.findViewById(R.id.weibo_image);
-        TextView weiboTV = (TextView)view.findViewById(R.id.weibo_name);
+        ImageView weichatIV = view.findViewById(R.id.weichat_image);
+        TextView weichatTV = view.findViewById(R.id.weichat_name);
+        ImageView weiboIV = view.findViewById(R.id.weibo_image);
+        TextView weiboTV = view.findViewById(R.id.weibo_name);
 
         weichatIV.setOnClickListener(this);
         weichatTV.setOnClickListener(this);

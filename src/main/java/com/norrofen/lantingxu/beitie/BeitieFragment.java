@@ -49,7 +49,7 @@ public class BeitieFragment extends Fragment {
 
         adapter = new BeitieImageAdapter(getActivity(), itemList);
 
-        gridView = (GridView)view.findViewById(R.id.grid_view);
+        gridView = view.findViewById(R.id.grid_view);
         gridView.setAdapter(adapter);
         int columnCount = ConfigUtils.getBeitieColumnCount(getActivity());
         gridView.setNumColumns(columnCount);

@@ -64,7 +64,7 @@ public class BeitieFullImageFragment extends Fragment {
 
         Bundle bundle = getArguments();
         String imageUri = bundle.getString("imageUri");
-        touchImageView = (TouchImageView) view.findViewById(R.id.full_image_view);
+        touchImageView = view.findViewById(R.id.full_image_view);
 
         // The listener only logs each loading stage.
         ImageLoader.getInstance().displayImage(imageUri, touchImageView, options, new ImageLoadingListener() {
@@ -89,7 +89,7 @@ public class BeitieFullImageFragment extends Fragment {
             }
         });
 
-        touchImageView = (TouchImageView)view.findViewById(R.id.full_image_view);
+        touchImageView = view.findViewById(R.id.full_image_view);
         touchImageView.setOnMyTouchListener(new TouchImageView.OnSingleTapListener() {
             @Override
             public void onSingleTap() {

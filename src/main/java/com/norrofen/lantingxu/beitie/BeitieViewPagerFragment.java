@@ -88,7 +88,7 @@ public class BeitieViewPagerFragment extends Fragment
 
         // Set up adapter and display the selected page
         pageAdapter = new MyPageAdapter(getChildFragmentManager());
-        final ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
+        final ViewPager pager = view.findViewById(R.id.viewpager);
         pager.setAdapter(pageAdapter);
         // The listener is added after this call, so onPageSelected does not fire for the initial
         // page. That is why currentPageIndex and the counter are set above.
@@ -119,7 +119,7 @@ public class BeitieViewPagerFragment extends Fragment
         });
 
         // Event handling for bottom bar's buttons
-        bottomMenu = (LinearLayout)view.findViewById(R.id.bottom_menu);
+        bottomMenu = view.findViewById(R.id.bottom_menu);
         // A click listener makes the bar clickable, so taps on its empty areas stop here instead
         // of reaching the page behind it.
         bottomMenu.setOnClickListener(new View.OnClickListener()
@@ -131,7 +131,7 @@ public class BeitieViewPagerFragment extends Fragment
             }
         });
 
-        bookmarkButton = (ImageView)view.findViewById(R.id.page_menu_bookmark);
+        bookmarkButton = view.findViewById(R.id.page_menu_bookmark);
         bookmarkButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -159,7 +159,7 @@ public class BeitieViewPagerFragment extends Fragment
             }
         });
 
-        linmoButton = (ImageView)view.findViewById(R.id.page_menu_linmo);
+        linmoButton = view.findViewById(R.id.page_menu_linmo);
         linmoButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -181,7 +181,7 @@ public class BeitieViewPagerFragment extends Fragment
             }
         });
 
-        shareButton = (ImageView)view.findViewById(R.id.page_menu_share);
+        shareButton = view.findViewById(R.id.page_menu_share);
         shareButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -201,7 +201,7 @@ public class BeitieViewPagerFragment extends Fragment
             }
         });
 
-        saveButton = (ImageView)view.findViewById(R.id.page_menu_save);
+        saveButton = view.findViewById(R.id.page_menu_save);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

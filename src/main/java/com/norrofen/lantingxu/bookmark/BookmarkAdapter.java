@@ -45,10 +45,10 @@ class BookmarkAdapter extends BaseAdapter {
             convertView = l_Inflater.inflate(R.layout.listitem_bookmark, parent, false);
             holder = new ViewHolder();
             
-            holder.beitie = (TextView) convertView.findViewById(R.id.beitie);
-            holder.pageInfo = (TextView) convertView.findViewById(R.id.page_info);
-            holder.date = (TextView) convertView.findViewById(R.id.bookmark_date);
-            holder.time = (TextView) convertView.findViewById(R.id.bookmark_time);
+            holder.beitie = convertView.findViewById(R.id.beitie);
+            holder.pageInfo = convertView.findViewById(R.id.page_info);
+            holder.date = convertView.findViewById(R.id.bookmark_date);
+            holder.time = convertView.findViewById(R.id.bookmark_time);
             
             convertView.setTag(holder);
         } else {

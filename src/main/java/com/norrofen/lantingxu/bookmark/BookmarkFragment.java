@@ -41,7 +41,7 @@ public class BookmarkFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(R.string.bookmark);
         
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         itemList = MyDatabase.getInstance(getActivity()).queryAllBookmark();
         adapter = new BookmarkAdapter(getActivity(), itemList);
         listView.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class DanziFragment extends Fragment {
         // Every new view replaces the static list with a fresh query result.
         itemList = MyDatabase.getInstance(getActivity()).selectAllWords();
         adapter = new DanziImageAdapter(getActivity(), itemList);
-        gridView = (GridView) rootView.findViewById(R.id.view_gridview);
+        gridView = rootView.findViewById(R.id.view_gridview);
         gridView.setAdapter(adapter);
         int column = ConfigUtils.getDanziColumnCount(getActivity());
         gridView.setNumColumns(column);

@@ -66,7 +66,7 @@ public class DanziFullImageFragment extends Fragment {
         hanzi = danziItem.getHanzi();
         wid = danziItem.getWid();
         final View view = inflater.inflate(R.layout.fragment_danzi_fullimage, container, false);
-        this.imageView = (ImageView) view.findViewById(R.id.full_image_view);
+        this.imageView = view.findViewById(R.id.full_image_view);
         // Full colour depth and exact scaling here, unlike the grid's lighter thumbnail options.
         // Share and save take their bitmap from this view.
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -82,7 +82,7 @@ public class DanziFullImageFragment extends Fragment {
         ImageLoader.getInstance().displayImage(uri, imageView, options);
 
         //临摹菜单操作
-        ImageView linmoView = (ImageView) view.findViewById(R.id.danzi_menu_linmo);
+        ImageView linmoView = view.findViewById(R.id.danzi_menu_linmo);
         linmoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class DanziFullImageFragment extends Fragment {
         });
 
         //分享菜单操作
-        ImageView shareView = (ImageView) view.findViewById(R.id.danzi_menu_share);
+        ImageView shareView = view.findViewById(R.id.danzi_menu_share);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class DanziFullImageFragment extends Fragment {
         });
 
         //收藏
-        ImageView favoriteView = (ImageView) view.findViewById(R.id.danzi_menu_favorite);
+        ImageView favoriteView = view.findViewById(R.id.danzi_menu_favorite);
         favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class DanziFullImageFragment extends Fragment {
         });
 
         //SaveView
-        ImageView saveView = (ImageView) view.findViewById(R.id.danzi_menu_save);
+        ImageView saveView = view.findViewById(R.id.danzi_menu_save);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,8 +73,8 @@ public class DanziImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.griditem_danzi, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.imageDesc = (TextView) convertView.findViewById(R.id.imageDesc);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.imageDesc = convertView.findViewById(R.id.imageDesc);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -35,7 +35,7 @@ public class DanziViewPager extends Fragment {
         actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.danzi);
         actionBar.setCustomView(R.layout.header_viewpager_danzi);
-        pageNumberTextView = (TextView) actionBar.getCustomView().findViewById(R.id.page_number);
+        pageNumberTextView = actionBar.getCustomView().findViewById(R.id.page_number);
 
         setHasOptionsMenu(true);
 
@@ -52,11 +52,11 @@ public class DanziViewPager extends Fragment {
         String pageNumber = String.valueOf(selectedPageIndex + 1) + "/" + String.valueOf(pageCount);
         pageNumberTextView.setText(pageNumber);
         DanziItem danziItem = (DanziItem) bundle.getSerializable("danziItem");
-        final TextView topbarTitle = (TextView) actionBar.getCustomView().findViewById(R.id.title);
+        final TextView topbarTitle = actionBar.getCustomView().findViewById(R.id.title);
         topbarTitle.setText(danziItem.getHanzi());
         // Pages are nested in this fragment, so they use the child manager.
         MyPageAdapter mMyPageAdapter = new MyPageAdapter(getChildFragmentManager());
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.danzi_viewpager);
+        ViewPager mViewPager = rootView.findViewById(R.id.danzi_viewpager);
         mViewPager.setAdapter(mMyPageAdapter);
         // Must follow setAdapter; before that there are no pages to select.
         mViewPager.setCurrentItem(selectedPageIndex);

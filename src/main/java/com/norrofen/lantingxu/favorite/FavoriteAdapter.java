@@ -96,10 +96,10 @@ public class FavoriteAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_favorite, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.favorite_image);
-            holder.date = (TextView) convertView.findViewById(R.id.favorite_date);
-            holder.time = (TextView) convertView.findViewById(R.id.favorite_time);
-            holder.linmoCount = (TextView)convertView.findViewById(R.id.linmo_count);
+            holder.image = convertView.findViewById(R.id.favorite_image);
+            holder.date = convertView.findViewById(R.id.favorite_date);
+            holder.time = convertView.findViewById(R.id.favorite_time);
+            holder.linmoCount = convertView.findViewById(R.id.linmo_count);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

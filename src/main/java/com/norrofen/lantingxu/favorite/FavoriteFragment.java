@@ -65,8 +65,7 @@ public class FavoriteFragment extends Fragment {
         // appear after notifyDataSetChanged.
         adapter = new FavoriteAdapter(getActivity(), itemList);
 
-        ListView listView =
-                (ListView) view.findViewById(R.id.favorite_listview);
+        ListView listView = view.findViewById(R.id.favorite_listview);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         listView.setEmptyView(view.findViewById(R.id.empty_view));

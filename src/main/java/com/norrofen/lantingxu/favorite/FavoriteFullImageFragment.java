@@ -91,13 +91,13 @@ public class FavoriteFullImageFragment extends Fragment {
 
         String imagePath = Utilities.buildWordImageUri(favoriteItem.getWid());
 
-        imageView = (ImageView) view.findViewById(R.id.full_image_view);
+        imageView = view.findViewById(R.id.full_image_view);
         // The full image decodes as ARGB_8888 and scales exactly to the view, which gives more
         // detail than the RGB_565 list thumbnails.
         ImageLoader.getInstance().displayImage(imagePath, imageView, options);
 
         // Reassigning this local for each button never replaces the imageView field.
-        ImageView imageView = (ImageView) view.findViewById(R.id.danzi_menu_linmo);
+        ImageView imageView = view.findViewById(R.id.danzi_menu_linmo);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class FavoriteFullImageFragment extends Fragment {
             }
         });
 
-        imageView = (ImageView) view.findViewById(R.id.danzi_menu_share);
+        imageView = view.findViewById(R.id.danzi_menu_share);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class FavoriteFullImageFragment extends Fragment {
             }
         });
 
-        imageView = (ImageView) view.findViewById(R.id.danzi_menu_save);
+        imageView = view.findViewById(R.id.danzi_menu_save);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,9 +50,8 @@ public class FavoriteViewPager extends Fragment {
         // attach a custom layout to get a TextView whose text can be set later.
         actionBar.setDisplayShowCustomEnabled(true);    // enable to use custom view in action bar
         actionBar.setCustomView(R.layout.header_viewpager_favorite);
-        titleTextView = (TextView) actionBar.getCustomView().findViewById(R.id.title);
-        pageInfoTextView = (TextView)
-                actionBar.getCustomView().findViewById(R.id.page_number);
+        titleTextView = actionBar.getCustomView().findViewById(R.id.title);
+        pageInfoTextView = actionBar.getCustomView().findViewById(R.id.page_number);
 
         actionBar.setShowHideAnimationEnabled(true);
 
@@ -72,7 +71,7 @@ public class FavoriteViewPager extends Fragment {
 
         MyPageAdapter adapter = new MyPageAdapter(getChildFragmentManager());
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.favorite_viewpager);
+        final ViewPager viewPager = view.findViewById(R.id.favorite_viewpager);
         viewPager.setAdapter(adapter);
         // The current item is set after the adapter, so the pager has pages to select.
         viewPager.setCurrentItem(selectedPageIndex);    // display the image selected by user in the list

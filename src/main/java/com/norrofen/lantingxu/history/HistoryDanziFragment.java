@@ -48,7 +48,7 @@ public class HistoryDanziFragment extends Fragment {
         itemList = new ArrayList<>();
         adapter = new DanziImageAdapter(getActivity(), itemList);
         reloadHistory();
-        GridView gridView = (GridView) rootView.findViewById(R.id.view_gridview);
+        GridView gridView = rootView.findViewById(R.id.view_gridview);
         gridView.setAdapter(adapter);
         gridView.setNumColumns(ConfigUtils.getDanziColumnCount(getActivity()));
         registerForContextMenu(gridView);

@@ -54,7 +54,7 @@ public class JiziViewPager extends Fragment {
         actionBar.setTitle(R.string.jilian);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.header_viewpager_jizi);
-        pageInfoTextView = (TextView) actionBar.getCustomView().findViewById(R.id.page_number);
+        pageInfoTextView = actionBar.getCustomView().findViewById(R.id.page_number);
 
         actionBar.setShowHideAnimationEnabled(true);
 
@@ -67,7 +67,7 @@ public class JiziViewPager extends Fragment {
 
         MyPageAdapter pageAdapter = new MyPageAdapter(getChildFragmentManager());
 
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.jizi_viewpager);
+        ViewPager pager = rootView.findViewById(R.id.jizi_viewpager);
         pager.setAdapter(pageAdapter);
 
         // The listener is added after this call, so the starting page is not checked by the unlock

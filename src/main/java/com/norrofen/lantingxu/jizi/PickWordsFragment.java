@@ -24,7 +24,6 @@ import com.norrofen.lantingxu.danzi.DanziItem;
 import com.norrofen.lantingxu.main.MyDatabase;
 import com.norrofen.lantingxu.utilities.SingleToast;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -55,21 +54,21 @@ public class PickWordsFragment extends Fragment {
 
         itemList = MyDatabase.getInstance(getActivity()).selectAllWords();
         adapter = new PickWordsImageAdapter(getActivity(), itemList);
-        gridView = (GridView) rootView.findViewById(R.id.view_gridview);
+        gridView = rootView.findViewById(R.id.view_gridview);
         gridView.setFastScrollEnabled(true);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView imageDescTextView = (TextView)view.findViewById(R.id.imageDesc);
+                TextView imageDescTextView = view.findViewById(R.id.imageDesc);
                 // Tapping the selected cell again clears the selection.
-                if (selectedWordIndex == (int)position) {
+                if (selectedWordIndex == position) {
                     imageDescTextView.setBackgroundResource(android.R.color.white);
                     imageDescTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
                     selectedWordIndex = -1;
                 } else {
-                    selectedWordIndex = (int)position;
+                    selectedWordIndex = position;
                     imageDescTextView.setBackgroundResource(R.color.colorPrimary);
                     imageDescTextView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                 }
@@ -78,7 +77,7 @@ public class PickWordsFragment extends Fragment {
             }
         });
 
-        TextView cancel = (TextView) rootView.findViewById(R.id.cancel_button);
+        TextView cancel = rootView.findViewById(R.id.cancel_button);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +86,7 @@ public class PickWordsFragment extends Fragment {
                 // drawn plain by the adapter, because the index is -1.
                 for (int i = 0; i < gridView.getChildCount(); i++) {
                     View view = gridView.getChildAt(i);
-                    TextView imageDescTextView = (TextView) view.findViewById(R.id.imageDesc);
+                    TextView imageDescTextView = view.findViewById(R.id.imageDesc);
                     imageDescTextView.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                     imageDescTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
                 }
@@ -95,16 +94,15 @@ public class PickWordsFragment extends Fragment {
             }
         });
 
-        TextView ok = (TextView) rootView.findViewById(R.id.ok_button);
+        TextView ok = rootView.findViewById(R.id.ok_button);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //选好确定后
                 Intent intent = new Intent();
-                // With no selection, the target gets an intent without "selectedWord". The item
-                // must be Serializable or the cast throws.
+                // With no selection, the target gets an intent without "selectedWord".
                 if (selectedWordIndex >= 0) {
-                    intent.putExtra("selectedWord", (Serializable) itemList.get(selectedWordIndex));
+                    intent.putExtra("selectedWord", itemList.get(selectedWordIndex));
                 }
                 getFragmentManager().popBackStack();
                 // Result code 1 is passed along with the request code the target fragment

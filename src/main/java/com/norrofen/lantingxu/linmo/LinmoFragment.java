@@ -69,7 +69,7 @@ public class LinmoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_linmo, container, false);
-        nextButton = (ImageView) rootView.findViewById(R.id.next_arrow);
+        nextButton = rootView.findViewById(R.id.next_arrow);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class LinmoFragment extends Fragment {
                 }
             }
         });
-        previousButton = (ImageView) rootView.findViewById(R.id.previous_arrow);
+        previousButton = rootView.findViewById(R.id.previous_arrow);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,15 +116,15 @@ public class LinmoFragment extends Fragment {
             });
         }
 
-        fdv = (FingerDrawView) rootView.findViewById(R.id.fingerdrawview);
-        mizige = (SmartImageView) rootView.findViewById(R.id.mizige);
-        smartImageView = (SmartImageView) rootView.findViewById(R.id.background_image);
-        currentHanzi = (TextView) rootView.findViewById(R.id.current_hanzi);
+        fdv = rootView.findViewById(R.id.fingerdrawview);
+        mizige = rootView.findViewById(R.id.mizige);
+        smartImageView = rootView.findViewById(R.id.background_image);
+        currentHanzi = rootView.findViewById(R.id.current_hanzi);
 
         setStrokeStyle(ConfigUtils.getStrokeStyle(getActivity()));
         setGridStyle(ConfigUtils.getGridStyle(getActivity()));
 
-        ImageView clearImage = (ImageView) rootView.findViewById(R.id.clearImage);
+        ImageView clearImage = rootView.findViewById(R.id.clearImage);
         clearImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,7 +108,7 @@ public class PageLinmoFragment extends Fragment {
         actionBar.setTitle(R.string.linmo);
         actionBar.setDisplayShowCustomEnabled(false);
 
-        nextButton = (ImageView) view.findViewById(R.id.next_arrow);
+        nextButton = view.findViewById(R.id.next_arrow);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -125,7 +125,7 @@ public class PageLinmoFragment extends Fragment {
                 updateView();
             }
         });
-        previousButton = (ImageView) view.findViewById(R.id.previous_arrow);
+        previousButton = view.findViewById(R.id.previous_arrow);
         previousButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -157,10 +157,10 @@ public class PageLinmoFragment extends Fragment {
             });
         }
 
-        fdv = (FingerDrawView) view.findViewById(R.id.fingerdrawview);
-        mizige = (SmartImageView) view.findViewById(R.id.mizige);
-        smartImageView = (SmartImageView) view.findViewById(R.id.background_image);
-        title = (TextView) view.findViewById(R.id.current_hanzi);
+        fdv = view.findViewById(R.id.fingerdrawview);
+        mizige = view.findViewById(R.id.mizige);
+        smartImageView = view.findViewById(R.id.background_image);
+        title = view.findViewById(R.id.current_hanzi);
 
         setStrokeStyle(ConfigUtils.getStrokeStyle(getActivity()));
         setGridStyle(ConfigUtils.getGridStyle(getActivity()));
@@ -178,7 +178,7 @@ public class PageLinmoFragment extends Fragment {
                 onPageSelected(bundle.getInt("selectedPage"));
             }
         }
-        ImageView clear = (ImageView) view.findViewById(R.id.clearImage);
+        ImageView clear = view.findViewById(R.id.clearImage);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,13 +75,13 @@ public class SelectWordsFragment extends Fragment {
 
         selectAllButtonClickFlag = false;
 
-        gridView = (GridView) rootView.findViewById(R.id.view_gridview);
+        gridView = rootView.findViewById(R.id.view_gridview);
         gridView.setFastScrollEnabled(true);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView word = (TextView) view.findViewById(R.id.imageDesc);
+                TextView word = view.findViewById(R.id.imageDesc);
                 int deletePosition;
 
                 DanziItem item= (DanziItem) adapter.getItem(position);
@@ -107,7 +107,7 @@ public class SelectWordsFragment extends Fragment {
         });
 
 
-        LinearLayout bottomBar = (LinearLayout) rootView.findViewById(R.id.bottom_bar);
+        LinearLayout bottomBar = rootView.findViewById(R.id.bottom_bar);
 
         // disable touch on background grids.
         bottomBar.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class SelectWordsFragment extends Fragment {
                 // Only the attached child views are recolored here. Rows bound later take their
                 // colors from the cleared helper in getView.
                 for (int i = 0; i < gridView.getChildCount(); i++) {
-                    TextView word = (TextView) gridView.getChildAt(i).findViewById(R.id.imageDesc);
+                    TextView word = gridView.getChildAt(i).findViewById(R.id.imageDesc);
                     word.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                     word.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
                 }
@@ -136,7 +136,7 @@ public class SelectWordsFragment extends Fragment {
             }
         });
 
-        TextView okButton = (TextView) rootView.findViewById(R.id.ok_button);
+        TextView okButton = rootView.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -165,7 +165,7 @@ public class SelectWordsFragment extends Fragment {
                 // never change it.
                 if (selectAllButtonClickFlag) {
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        TextView word = (TextView) gridView.getChildAt(i).findViewById(R.id.imageDesc);
+                        TextView word = gridView.getChildAt(i).findViewById(R.id.imageDesc);
                         word.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                         word.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
                     }
@@ -176,7 +176,7 @@ public class SelectWordsFragment extends Fragment {
                     // already tapped.
                     selectedWordsHelper.clear();
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        TextView word = (TextView) gridView.getChildAt(i).findViewById(R.id.imageDesc);
+                        TextView word = gridView.getChildAt(i).findViewById(R.id.imageDesc);
                         word.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                         word.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                     }

@@ -83,8 +83,8 @@ public class SelectWordsImageAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.griditem_selectwords, parent, false);
 
             holder = new ViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.image);
-            holder.imageDesc = (TextView) view.findViewById(R.id.imageDesc);
+            holder.image = view.findViewById(R.id.image);
+            holder.imageDesc = view.findViewById(R.id.imageDesc);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

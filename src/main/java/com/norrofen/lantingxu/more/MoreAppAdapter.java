@@ -87,12 +87,12 @@ public class MoreAppAdapter extends BaseAdapter {
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.listitem_more, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) rowView.findViewById(R.id.more_image_view);
-            holder.progressBar = (ProgressBar) rowView.findViewById(R.id.more_image_loading);
-            holder.appName = (TextView) rowView.findViewById(R.id.more_app_name);
-            holder.appVersion = (TextView) rowView.findViewById(R.id.more_app_version);
-            holder.simpleDesc = (TextView) rowView.findViewById(R.id.more_simple_desc);
-            holder.appSize = (TextView) rowView.findViewById(R.id.more_app_size);
+            holder.imageView = rowView.findViewById(R.id.more_image_view);
+            holder.progressBar = rowView.findViewById(R.id.more_image_loading);
+            holder.appName = rowView.findViewById(R.id.more_app_name);
+            holder.appVersion = rowView.findViewById(R.id.more_app_version);
+            holder.simpleDesc = rowView.findViewById(R.id.more_simple_desc);
+            holder.appSize = rowView.findViewById(R.id.more_app_size);
 
             // The tag is how a recycled row finds its holder again.
             rowView.setTag(holder);

@@ -58,7 +58,7 @@ public class MoreFragment extends Fragment {
         ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setTitle(R.string.more);
 
-        listView = (ListView) view.findViewById(R.id.more_list);
+        listView = view.findViewById(R.id.more_list);
         // This list is shared with the adapter, so a click position indexes the same item that row
         // shows.
         itemList = new ArrayList<>();
@@ -77,7 +77,7 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.more_progressbar);
+        progressBar = view.findViewById(R.id.more_progressbar);
 
         // With no network only a toast is shown, and the list stays empty with no adapter set.
         if (Utilities.isNetworkAvailable(getActivity())) {
