@@ -180,28 +180,28 @@ public class DanziLinmoFragment extends Fragment {
 
         if(id == R.id.thin) {
             item.setChecked(true);
-            setStrokeStyle(0);
+            setStrokeStyle(ConfigUtils.STROKE_THIN);
         } else if(id == R.id.median) {
             item.setChecked(true);
-            setStrokeStyle(1);
+            setStrokeStyle(ConfigUtils.STROKE_MEDIAN);
         } else if(id == R.id.bold) {
             item.setChecked(true);
-            setStrokeStyle(2);
+            setStrokeStyle(ConfigUtils.STROKE_BOLD);
         } else if(id == R.id.no) {
             item.setChecked(true);
-            setGridStyle(0);
+            setGridStyle(ConfigUtils.GRID_NO);
         } else if(id == R.id.kou) {
             item.setChecked(true);
-            setGridStyle(1);
+            setGridStyle(ConfigUtils.GRID_KOU);
         } else if(id == R.id.tian) {
             item.setChecked(true);
-            setGridStyle(2);
+            setGridStyle(ConfigUtils.GRID_TIAN);
         } else if(id == R.id.mi) {
             item.setChecked(true);
-            setGridStyle(3);
+            setGridStyle(ConfigUtils.GRID_MI);
         } else if(id == R.id.jing) {
             item.setChecked(true);
-            setGridStyle(4);
+            setGridStyle(ConfigUtils.GRID_JING);
         }
 
         // Items are not consumed here, so the super result is returned.
@@ -209,13 +209,13 @@ public class DanziLinmoFragment extends Fragment {
     }
 
 
-    private void setStrokeStyle(int position) {
-        ConfigUtils.setStrokeStyle(getActivity(), position);
-        fdv.setStrokeWidth(position);
+    private void setStrokeStyle(int strokeStyle) {
+        ConfigUtils.setStrokeStyle(getActivity(), strokeStyle);
+        fdv.setStrokeWidth(strokeStyle);
     }
 
-    private void setGridStyle(final int position) {
-        ConfigUtils.setGridStyle(getActivity(), position);
+    private void setGridStyle(final int gridStyle) {
+        ConfigUtils.setGridStyle(getActivity(), gridStyle);
         final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in_fade_in);
         // getActivity() is null once the fragment is detached, so the thread keeps this one.
         final Activity activity = getActivity();
@@ -225,18 +225,18 @@ public class DanziLinmoFragment extends Fragment {
                 Bitmap bm;
                 // 0 means no grid, and the null bitmap clears the overlay. Any value above 4 falls
                 // back to the mizige grid.
-                if(position==0) {
+                if(gridStyle==ConfigUtils.GRID_NO) {
                     bm = null;
-                } else if(position==1) {
+                } else if(gridStyle==ConfigUtils.GRID_KOU) {
                     bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.kouzige);
-                } else if(position==2) {
+                } else if(gridStyle==ConfigUtils.GRID_TIAN) {
                     bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.tianzige);
-                } else if(position==3) {
+                } else if(gridStyle==ConfigUtils.GRID_MI) {
                     bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.mizige);
-                } else if(position==4){
+                } else if(gridStyle==ConfigUtils.GRID_JING){
                     bm = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.jingzige);
                 } else {

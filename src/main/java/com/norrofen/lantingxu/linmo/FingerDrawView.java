@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.norrofen.lantingxu.main.CryptoUtils;
+import com.norrofen.lantingxu.utilities.ConfigUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -307,17 +308,17 @@ public class FingerDrawView extends View {
 
     public void setStrokeWidth(int strokeStyle) {
         switch (strokeStyle) {
-            case 0:
+            case ConfigUtils.STROKE_THIN:
                 mBrush_max_size = 20.0f;
                 mBrush_min_size = 5.0f;
                 mVelocityPressureCoff = 80.0f;
                 break;
-            case 1:
+            case ConfigUtils.STROKE_MEDIAN:
                 mBrush_max_size = 40.0f;
                 mBrush_min_size = 8.0f;
                 mVelocityPressureCoff = 72.0f;
                 break;
-            case 2:
+            case ConfigUtils.STROKE_BOLD:
                 mBrush_max_size = 60.0f;
                 mBrush_min_size = 12.0f;
                 mVelocityPressureCoff = 68.0f;

@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -79,7 +80,7 @@ public class LinmoFragment extends Fragment {
                     // the same word is redrawn.
                     if (currentIndex == SelectedWordsHelper.getInstance().danziArray.size()) {
                         currentIndex--;
-                        SingleToast.show(getActivity(), getString(R.string.already_last_one), 0);
+                        SingleToast.show(getActivity(), getString(R.string.already_last_one), Toast.LENGTH_SHORT);
                     }
                     updateView();
                 }
@@ -94,7 +95,7 @@ public class LinmoFragment extends Fragment {
                     // Clamps at 0 so the index never goes below the first entry.
                     if (currentIndex < 0) {
                         currentIndex = 0;
-                        SingleToast.show(getActivity(), getString(R.string.already_first_one), 0);
+                        SingleToast.show(getActivity(), getString(R.string.already_first_one), Toast.LENGTH_SHORT);
                     }
                     updateView();
                 }
@@ -191,16 +192,16 @@ public class LinmoFragment extends Fragment {
         } else if (id == R.id.action_select_words) {
             // The picker empties the shared choice, so the index starts again at its first word.
             currentIndex = 0;
-            SelectWordsFragment secondFragment = new SelectWordsFragment();
+            SelectWordsFragment selectWordsFragment = new SelectWordsFragment();
             FragmentManager fragmentManager = getFragmentManager();
-            secondFragment.setTargetFragment(LinmoFragment.this, 1);
+            selectWordsFragment.setTargetFragment(LinmoFragment.this, 1);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, secondFragment);
+            transaction.add(R.id.container, selectWordsFragment);
             transaction.addToBackStack(null);
             transaction.commit();
         } else if(id == R.id.action_save){
             if(!fdv.isHasWrite()){
-                SingleToast.show(getActivity(), getString(R.string.please_write_frist), 0);
+                SingleToast.show(getActivity(), getString(R.string.please_write_frist), Toast.LENGTH_SHORT);
                 return true;
             }
             if(AndPermission.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -212,7 +213,7 @@ public class LinmoFragment extends Fragment {
             }
         } else if(id == R.id.action_share){
             if(!fdv.isHasWrite()){
-                SingleToast.show(getActivity(), getString(R.string.please_write_frist), 0);
+                SingleToast.show(getActivity(), getString(R.string.please_write_frist), Toast.LENGTH_SHORT);
                 return true;
             }
             if(AndPermission.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -222,28 +223,28 @@ public class LinmoFragment extends Fragment {
             }
         } else if(id == R.id.thin){
             item.setChecked(true);
-            setStrokeStyle(0);
+            setStrokeStyle(ConfigUtils.STROKE_THIN);
         } else if(id == R.id.median){
             item.setChecked(true);
-            setStrokeStyle(1);
+            setStrokeStyle(ConfigUtils.STROKE_MEDIAN);
         } else if(id == R.id.bold){
             item.setChecked(true);
-            setStrokeStyle(2);
+            setStrokeStyle(ConfigUtils.STROKE_BOLD);
         } else if(id == R.id.no){
             item.setChecked(true);
-            setGridStyle(0);
+            setGridStyle(ConfigUtils.GRID_NO);
         } else if(id == R.id.kou){
             item.setChecked(true);
-            setGridStyle(1);
+            setGridStyle(ConfigUtils.GRID_KOU);
         } else if(id == R.id.tian){
             item.setChecked(true);
-            setGridStyle(2);
+            setGridStyle(ConfigUtils.GRID_TIAN);
         } else if(id == R.id.mi){
             item.setChecked(true);
-            setGridStyle(3);
+            setGridStyle(ConfigUtils.GRID_MI);
         } else if(id == R.id.jing){
             item.setChecked(true);
-            setGridStyle(4);
+            setGridStyle(ConfigUtils.GRID_JING);
         }
         // The super result is returned even for items handled above.
         return super.onOptionsItemSelected(item);
@@ -270,15 +271,15 @@ public class LinmoFragment extends Fragment {
             public void run() {
                 final Bitmap finalBitmap;
                 // Style 0 means no grid; a null bitmap clears the grid view.
-                if (gridStyle == 0) {
+                if (gridStyle == ConfigUtils.GRID_NO) {
                     finalBitmap = null;
-                } else if(gridStyle==1){
+                } else if(gridStyle == ConfigUtils.GRID_KOU){
                     finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.kouzige);
-                } else if(gridStyle==2){
+                } else if(gridStyle == ConfigUtils.GRID_TIAN){
                     finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.tianzige);
-                } else if(gridStyle==3){
+                } else if(gridStyle == ConfigUtils.GRID_MI){
                     finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
-                } else if(gridStyle==4){
+                } else if(gridStyle == ConfigUtils.GRID_JING){
                     finalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.jingzige);
                 } else {
                     // unknown style falls back to the mi grid
@@ -323,9 +324,9 @@ public class LinmoFragment extends Fragment {
             public void onFailed(int requestCode, List<String> deniedPermissions) {
                 // Permission denied
                 if(requestCode== 101){
-                    SingleToast.show(getActivity(), getString(R.string.share_failed_by_permission), 0);
+                    SingleToast.show(getActivity(), getString(R.string.share_failed_by_permission), Toast.LENGTH_SHORT);
                 } else if(requestCode == 102){
-                    SingleToast.show(getActivity(), getString(R.string.save_failed_by_permission), 0);
+                    SingleToast.show(getActivity(), getString(R.string.save_failed_by_permission), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -376,14 +377,14 @@ public class LinmoFragment extends Fragment {
                                 // posted to it.
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
-                                        SingleToast.show(getActivity(), getString(R.string.save_to_album), 0);
+                                        SingleToast.show(getActivity(), getString(R.string.save_to_album), Toast.LENGTH_SHORT);
                                     }
                                 });
                             }
                         }
                     });
         } catch (Exception e) {
-            SingleToast.show(getActivity(), getString(R.string.save_failed), 0);
+            SingleToast.show(getActivity(), getString(R.string.save_failed), Toast.LENGTH_SHORT);
             // An empty string means the save failed; on success the absolute file path is
             // returned.
             return  "";
@@ -478,7 +479,7 @@ public class LinmoFragment extends Fragment {
             // The count is stored between sessions. Clears 1 to 9 only store the count; the 10th
             // loads an ad and resets it to 0.
             int i= ConfigUtils.getLinmoCount(getActivity())+1;
-            if(i==10) {
+            if(i==ConfigUtils.LINMO_COUNT_SHOW_ADS) {
                 interstitial.loadAd(adRequest);
                 i = 0;
             }

@@ -502,7 +502,7 @@ public class PageLinmoFragment extends Fragment {
     private void loadAdEvery10Times() {
         if (ConfigUtils.getRegisterLevel(getActivity()) == UNREGISTERED) {
             int count = ConfigUtils.getLinmoCount(getActivity()) + 1;
-            if (count == 10) {
+            if (count == ConfigUtils.LINMO_COUNT_SHOW_ADS) {
                 interstitial.loadAd(adRequest);
                 count = 0;
             }

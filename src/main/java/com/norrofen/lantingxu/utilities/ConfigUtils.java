@@ -73,8 +73,7 @@ public class ConfigUtils {
     }
 
     public static int getStrokeStyle(Context context) {
-        // Defaults to 1, which is STROKE_MEDIAN.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(STROKE_STYLE, 1);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(STROKE_STYLE, STROKE_MEDIAN);
     }
 
     public static void setGridStyle(Context context, int style) {
@@ -84,8 +83,7 @@ public class ConfigUtils {
     }
 
     public static int getGridStyle(Context context) {
-        // Defaults to 3, which is GRID_MI.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(GRID_STYLE, 3);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(GRID_STYLE, GRID_MI);
     }
 
     public static void setLinmoCount(Context context, int count) {
