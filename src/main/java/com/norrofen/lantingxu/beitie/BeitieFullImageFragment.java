@@ -89,7 +89,6 @@ public class BeitieFullImageFragment extends Fragment {
             }
         });
 
-        touchImageView = view.findViewById(R.id.full_image_view);
         touchImageView.setOnMyTouchListener(new TouchImageView.OnSingleTapListener() {
             @Override
             public void onSingleTap() {

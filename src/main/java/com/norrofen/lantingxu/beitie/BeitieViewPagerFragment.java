@@ -103,8 +103,6 @@ public class BeitieViewPagerFragment extends Fragment
                 currentPageIndex = position;
                 String pageNumberText = Utilities.buildPageNumber(position + 1, pageCount);
                 pageInfoTextView.setText(pageNumberText);
-                AlphaAnimation animation = new AlphaAnimation(0, 1);
-                animation.setDuration(600);
             }
 
             @Override

@@ -55,12 +55,12 @@ public class DanziViewPager extends Fragment {
         final TextView topbarTitle = actionBar.getCustomView().findViewById(R.id.title);
         topbarTitle.setText(danziItem.getHanzi());
         // Pages are nested in this fragment, so they use the child manager.
-        MyPageAdapter mMyPageAdapter = new MyPageAdapter(getChildFragmentManager());
-        ViewPager mViewPager = rootView.findViewById(R.id.danzi_viewpager);
-        mViewPager.setAdapter(mMyPageAdapter);
+        MyPageAdapter pageAdapter = new MyPageAdapter(getChildFragmentManager());
+        ViewPager viewPager = rootView.findViewById(R.id.danzi_viewpager);
+        viewPager.setAdapter(pageAdapter);
         // Must follow setAdapter; before that there are no pages to select.
-        mViewPager.setCurrentItem(selectedPageIndex);
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setCurrentItem(selectedPageIndex);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

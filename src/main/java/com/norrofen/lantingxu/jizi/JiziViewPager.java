@@ -15,8 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,8 +92,6 @@ public class JiziViewPager extends Fragment {
                 }
                 String pageNumber = Utilities.buildPageNumber(position + 1, pageCount);
                 pageInfoTextView.setText(pageNumber);
-                Animation animation = new AlphaAnimation(0, 1);
-                animation.setDuration(600);
             }
 
             @Override
