@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** MyDatabase's rules that the jobs rest on, through the shipped assets/databases/jiyuzhaiapp.db. */
+/** MyDatabase's rules that the screens rest on, through the shipped assets/databases/jiyuzhaiapp.db. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDatabaseTest {
 
@@ -48,7 +48,7 @@ public class MyDatabaseTest {
     }
 
     @Test
-    public void userTablesKeepWhatTheJobsWrite() {
+    public void userTablesKeepWhatTheScreensWrite() {
         assertFalse(db.existsLinmoCount("5"));
         assertEquals(0, db.getLinmoCount("5"));
         db.insertLinmoCount("5");

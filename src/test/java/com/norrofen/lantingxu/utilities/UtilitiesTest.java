@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the jobs rest on: the stored main tab, the time format of favorites, bookmarks and
+ * The rules the screens rest on: the stored main tab, the time format of favorites, bookmarks and
  * history, which characters the database maps through fantojian, and the pagers' counters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import stubserver.StubServer;
 
 /** Buy, More apps and the install count, through the stub server that the URL strings name. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerRequestsTest {
     private HttpServer server;
 
     @Before
