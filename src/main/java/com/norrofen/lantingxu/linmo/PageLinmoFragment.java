@@ -64,20 +64,6 @@ public class PageLinmoFragment extends Fragment {
     private static final int REQUEST_CODE_STORAGE_SHARE = 101;
     private static final int REQUEST_CODE_STORAGE_SAVE = 102;
 
-    /**
-     * These values are persisted through ConfigUtils and double as submenu item positions in
-     * onCreateOptionsMenu.
-     */
-    private static final int STROKE_THIN = 0;
-    private static final int STROKE_MEDIAN = 1;
-    private static final int STROKE_BOLD = 2;
-
-    private static final int GRID_NO = 0;
-    private static final int GRID_KOU = 1;
-    private static final int GRID_TIAN = 2;
-    private static final int GRID_MI = 3;
-    private static final int GRID_JING = 4;
-
     private ImageView previousButton, nextButton;
 
     private TextView title;
@@ -256,28 +242,28 @@ public class PageLinmoFragment extends Fragment {
             }
         } else if (id == R.id.thin) {
             item.setChecked(true);
-            setStrokeStyle(STROKE_THIN);
+            setStrokeStyle(ConfigUtils.STROKE_THIN);
         } else if (id == R.id.median) {
             item.setChecked(true);
-            setStrokeStyle(STROKE_MEDIAN);
+            setStrokeStyle(ConfigUtils.STROKE_MEDIAN);
         } else if (id == R.id.bold) {
             item.setChecked(true);
-            setStrokeStyle(STROKE_BOLD);
+            setStrokeStyle(ConfigUtils.STROKE_BOLD);
         } else if (id == R.id.no) {
             item.setChecked(true);
-            setGridStyle(GRID_NO);
+            setGridStyle(ConfigUtils.GRID_NO);
         } else if (id == R.id.kou) {
             item.setChecked(true);
-            setGridStyle(GRID_KOU);
+            setGridStyle(ConfigUtils.GRID_KOU);
         } else if (id == R.id.tian) {
             item.setChecked(true);
-            setGridStyle(GRID_TIAN);
+            setGridStyle(ConfigUtils.GRID_TIAN);
         } else if (id == R.id.mi) {
             item.setChecked(true);
-            setGridStyle(GRID_MI);
+            setGridStyle(ConfigUtils.GRID_MI);
         } else if (id == R.id.jing) {
             item.setChecked(true);
-            setGridStyle(GRID_JING);
+            setGridStyle(ConfigUtils.GRID_JING);
         }
 
         return super.onOptionsItemSelected(item);
@@ -304,15 +290,15 @@ public class PageLinmoFragment extends Fragment {
 
             @Override
             protected Bitmap doInBackground(String... params) {
-                if (gridStyle == GRID_NO) {
+                if (gridStyle == ConfigUtils.GRID_NO) {
                     return null;
-                } else if (gridStyle == GRID_KOU) {
+                } else if (gridStyle == ConfigUtils.GRID_KOU) {
                     return BitmapFactory.decodeResource(activity.getResources(), R.drawable.kouzige);
-                } else if (gridStyle == GRID_TIAN) {
+                } else if (gridStyle == ConfigUtils.GRID_TIAN) {
                     return BitmapFactory.decodeResource(activity.getResources(), R.drawable.tianzige);
-                } else if (gridStyle == GRID_MI) {
+                } else if (gridStyle == ConfigUtils.GRID_MI) {
                     return BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
-                } else if (gridStyle == GRID_JING) {
+                } else if (gridStyle == ConfigUtils.GRID_JING) {
                     return BitmapFactory.decodeResource(activity.getResources(), R.drawable.jingzige);
                 }
                 return BitmapFactory.decodeResource(activity.getResources(), R.drawable.mizige);
